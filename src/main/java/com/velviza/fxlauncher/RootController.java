@@ -477,14 +477,14 @@ public class RootController implements Initializable {
 			}else{
 
 				logger.info("---->createShortCut Mac");
-				File fAppZip = new File(PATH_PROPERTIES);
+				File fAppZip = new File(PATH_PROPERTIES, NAME_SHORTCUT+".app.zip");
 
 				if(fAppZip.exists()){
-					Util.unzip(fAppZip, new File(PATH_PROPERTIES));
+					unzip(fAppZip, new File(PATH_PROPERTIES));
 
 				}
 
-				File fApp = new File(PATH_PROPERTIES);
+				File fApp = new File(PATH_PROPERTIES, NAME_SHORTCUT+".app");
 				File desktopFile = new File(System.getProperty("user.home",""), "Desktop");
 
 				logger.info("From "+fApp+" to "+desktopFile);
@@ -522,7 +522,7 @@ public class RootController implements Initializable {
 					if(olPathFile.exists()){
 	
 						String contains=Util.readFile(olPathFile);
-						contains=contains.replace("PATH_OFYS_LAUNCHER", new File(PATH_PROPERTIES,PATH_PROPERTIES+"fxLauncher.jar").getAbsolutePath());
+						contains=contains.replace("PATH_OFYS_LAUNCHER", new File(PATH_PROPERTIES,"fxLauncher.jar").getAbsolutePath());
 	
 						Util.saveToFile(olPathFile, contains, Charset.defaultCharset());
 					}

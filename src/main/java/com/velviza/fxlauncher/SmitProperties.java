@@ -115,9 +115,7 @@ public class SmitProperties {
     	if (ressource == null) {
     		setkeyValue(key, "");
     	}
-    	// A missing key is stored as "" but this call still returns null; only later calls return
-    	// "".
-    	return ressource;
+    	return propertiesResource.getProperty(key);
     }
 
     /**
