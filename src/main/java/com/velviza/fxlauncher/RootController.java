@@ -19,6 +19,7 @@ import java.util.ResourceBundle;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.concurrent.Task;
@@ -105,8 +106,10 @@ public class RootController implements Initializable {
         return new Task() {
             @Override
             protected Object call() throws Exception {
+                Platform.runLater(() -> {
                 btnStart.setDisable(true);
                 btnStop.setDisable(false);
+                });
                 URL url=null;
                 URLConnection con=null;
                 File file=new File(COMPLETE_PATH_SOFT);
@@ -142,11 +145,12 @@ public class RootController implements Initializable {
 	                con.getContentType();
 	                con.getContentLength();
 	                InputStream raw=con.getInputStream();
-	                InputStream in=new BufferedInputStream(raw);
+	                try (InputStream in=new BufferedInputStream(raw)) {
 	                
 	                propServer.load(in);
 	                
 	                in.close();
+	                }
                 	
                 	String versionServer=propServer.getProperty("version-soft");
 
@@ -199,7 +203,7 @@ public class RootController implements Initializable {
 		                		lightUpdate=true;
 		                		urlSoft = propServer.getProperty("url-soft-minimal",URL_SOFT_MINIMAL);
 		                	}
-	                    }catch(Exception e){return null;}
+	                    }catch(Exception e){throw new IOException(e);}
 	                	
 	                    updateMessage(info+" Téléchargement de l'icône raccourcie.");
 	                    logger.debug(info+" Téléchargement de l'icône raccourcie.");
@@ -207,8 +211,8 @@ public class RootController implements Initializable {
 	                    logger.debug(step+" Fin Téléchargement icône.");
 	                    
 	                
-	                    url = new URL(urlSoft);
 	                    try{
+	                    	url = new URL(urlSoft);
 	                    	con = url.openConnection();
 	                    	propFile.setkeyValue("url-soft",urlSoft);
 	                    }catch(MalformedURLException me){
@@ -247,8 +251,8 @@ public class RootController implements Initializable {
                 
 	                	step="Étape 3/3 - ";
 	                	updateMessage(step+"Copie du flux du fichier au fichier local.");
-	                	BufferedInputStream bis = new BufferedInputStream(con.getInputStream());
-	                	OutputStream bos= new BufferedOutputStream(new FileOutputStream(file));
+	                	try (BufferedInputStream bis = new BufferedInputStream(con.getInputStream());
+	                	OutputStream bos= new BufferedOutputStream(new FileOutputStream(file))) {
 	                	int i,bytes=0;
 
 	                	updateProgress(3, 3);
@@ -280,6 +284,7 @@ public class RootController implements Initializable {
 	                	bis.close();
                 
 	                	updateProgress(bytes+2, con.getContentLengthLong()+2);
+	                	}
 	                }        
                 
 	            }catch(MalformedInputException me){
@@ -341,8 +346,8 @@ public class RootController implements Initializable {
 	        
 	        step="Étape 32/3 - ";
 	        logger.debug(step+"Copie du flux du fichier au fichier local.");
-	        BufferedInputStream bis = new BufferedInputStream(con.getInputStream());
-	        OutputStream bos= new BufferedOutputStream(new FileOutputStream(file));
+	        try (BufferedInputStream bis = new BufferedInputStream(con.getInputStream());
+	        OutputStream bos= new BufferedOutputStream(new FileOutputStream(file))) {
 	        int i,bytes=0;
 	        
 	        logger.debug(step+"Démarrage de la copie..");
@@ -352,6 +357,7 @@ public class RootController implements Initializable {
 	        	
 	        }
 	        bos.close();
+	        }
         }catch(IOException ie){
         	logger.error(ie);
         }

@@ -88,9 +88,7 @@ public class SmitProperties {
         propertiesResource = new Properties();
         initDataProperties();
         // Creation des fichier PROPERTIES
-        OutputStream output;
-        try {
-            output = new FileOutputStream(COMPLETE_PATH_PROPERTIES);
+        try (OutputStream output = new FileOutputStream(COMPLETE_PATH_PROPERTIES)) {
             propertiesResource.store(output, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -154,7 +152,7 @@ public class SmitProperties {
         	propertiesResource.setProperty(key, value);
         	
         	try{
-        		saveProperties(COMPLETE_PATH_PROPERTIES, "MISE À JOUR LE "+ Util.fromDateToString(new Date(), "YYYY-MM-dd"));
+        		saveProperties(COMPLETE_PATH_PROPERTIES, "MISE À JOUR LE "+ Util.fromDateToString(new Date(), "yyyy-MM-dd"));
         	}catch (IOException e) {
 
                 logger.error("setkeyValue Properties error: ", e);
@@ -182,7 +180,7 @@ public class SmitProperties {
     	if (propertiesResource == null) {
     		propertiesResource = new Properties();
     	}
-    	setkeyValue("date.time.pattern", "YYYY-MM-dd");
+    	setkeyValue("date.time.pattern", "yyyy-MM-dd");
     	setkeyValue("time.pattern", "HH:mm");
     	setkeyValue("style","dark");
     	setkeyValue("language", "FR");
@@ -256,8 +254,7 @@ public class SmitProperties {
      * @return
      */
     public Properties getPropertiesResourceFromFile(File file) {
-        try {
-            BufferedReader fis = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+        try (BufferedReader fis = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"))) {
             // If opening the file fails, the previous set stays in place; a failure while reading
             // leaves a new, possibly partial set.
             propertiesResource = new Properties();
@@ -284,11 +281,12 @@ public class SmitProperties {
             getInternPropertiesResource();
         }
             // The target file is truncated here, before anything is written.
-            OutputStream out = new FileOutputStream(fileLocation);
+            try (OutputStream out = new FileOutputStream(fileLocation)) {
             // Properties.store writes the comment line and a timestamp line above the entries.
             propertiesResource.store(out, comments);
             out.flush();
             out.close();
+            }
     }
 
     public void displayProperties(Properties props) {

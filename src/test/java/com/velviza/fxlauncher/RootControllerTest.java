@@ -3,7 +3,6 @@ package com.velviza.fxlauncher;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -242,12 +241,11 @@ class RootControllerTest {
     }
 
     @Test
-    void aServerFileWithoutVersionEndsTheWorkerBeforeTheLaunch() throws Exception {
+    void aServerFileWithoutVersionStillStartsTheInstalledApplication() throws Exception {
         installed("10.7");
         serverVersion(null);
-        assertNull(run());
+        assertLaunched(run());
         assertFalse(requested.contains(FULL) || requested.contains(MINIMAL));
-        assertFalse(STARTED.exists());
     }
 
     @Test

@@ -8,6 +8,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -36,6 +39,8 @@ class SmitPropertiesTest {
         assertEquals("1.0", loaded.getProperty("version-soft"));
         assertEquals("1.0", readFile().getProperty("version-soft"));
         assertEquals("https://downloads.example/app/download/smit.properties", readFile().getProperty("url-version"));
+        Date lastWeekOfYear = new GregorianCalendar(2024, Calendar.DECEMBER, 30).getTime();
+        assertEquals("2024-12-30", Util.fromDateToString(lastWeekOfYear, loaded.getProperty("date.time.pattern")));
 
         Files.writeString(file.toPath(), "version-soft=4.2\n");
         Properties again = new SmitProperties().loadProperties();
