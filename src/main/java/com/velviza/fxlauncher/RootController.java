@@ -144,8 +144,7 @@ public class RootController implements Initializable {
 	                con = url.openConnection();
 	                con.getContentType();
 	                con.getContentLength();
-	                InputStream raw=con.getInputStream();
-	                try (InputStream in=new BufferedInputStream(raw)) {
+	                try (InputStream in=new BufferedInputStream(con.getInputStream())) {
 	                
 	                propServer.load(in);
 	                
