@@ -113,11 +113,11 @@ public class RootController implements Initializable {
                 URL url=null;
                 URLConnection con=null;
                 File file=new File(COMPLETE_PATH_SOFT);
-                File file2=new File(COMPLETE_PATH_LAUNCHER);
+                File fileLauncher=new File(COMPLETE_PATH_LAUNCHER);
                 if(!file.exists()){
                     prop.setProperty("version-soft", "0.0");
                 }
-                if(!file2.exists()){
+                if(!fileLauncher.exists()){
                     prop.setProperty("version-launcher", "0.0");
                 }
                 try{                                	
