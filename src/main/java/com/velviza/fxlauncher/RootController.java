@@ -527,7 +527,7 @@ public class RootController implements Initializable {
 					if(olPathFile.exists()){
 	
 						String contains=Util.readFile(olPathFile);
-						contains=contains.replace("PATH_OFYS_LAUNCHER", new File(PATH_PROPERTIES,"fxLauncher.jar").getAbsolutePath());
+						contains=contains.replace("PATH_OFYS_LAUNCHER", new File(COMPLETE_PATH_LAUNCHER).getAbsolutePath());
 	
 						Util.saveToFile(olPathFile, contains, Charset.defaultCharset());
 					}
