@@ -124,12 +124,12 @@ public class SmitProperties {
     public Properties getInternPropertiesResource() throws UnsupportedEncodingException, FileNotFoundException {
     	ClassLoader cl = Thread.currentThread().getContextClassLoader();
     	InputStream is = cl.getResourceAsStream(NAME_PROPERTIES);
-        BufferedReader fis = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
         if (is != null) {
             propertiesResource = new Properties();
             try {
-                propertiesResource.load(fis);
-                fis.close();
+                propertiesResource.load(reader);
+                reader.close();
             } catch (IOException e) {
                 logger.error(e);
             }
@@ -254,12 +254,12 @@ public class SmitProperties {
      * @return
      */
     public Properties getPropertiesResourceFromFile(File file) {
-        try (BufferedReader fis = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"))) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"))) {
             // If opening the file fails, the previous set stays in place; a failure while reading
             // leaves a new, possibly partial set.
             propertiesResource = new Properties();
-            propertiesResource.load(fis);
-            fis.close();
+            propertiesResource.load(reader);
+            reader.close();
         } catch (IOException e1) {
             logger.error(e1);
         }
